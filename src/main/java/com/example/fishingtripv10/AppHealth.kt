@@ -1,5 +1,6 @@
 package com.example.fishingtripv10
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -20,7 +21,7 @@ fun MainActivity.appVersionName(): String = try {
 /** Keeps the last crash so it is reported on the next start. */
 fun MainActivity.installCrashReporter() {
     val prev = Thread.getDefaultUncaughtExceptionHandler()
-    val prefs = getSharedPreferences("health", MODE_PRIVATE)
+    val prefs = getSharedPreferences("health", Context.MODE_PRIVATE)
     Thread.setDefaultUncaughtExceptionHandler { t, e ->
         try { prefs.edit().putString("pending_crash", Log.getStackTraceString(e).take(7000)).commit() } catch (_: Exception) {}
         // Chaining to the previous handler keeps the normal crash behaviour once the trace is
@@ -31,7 +32,7 @@ fun MainActivity.installCrashReporter() {
 
 /** Reports a crash stored by the handler above on the next launch; fire-and-forget. */
 fun MainActivity.sendPendingCrash() {
-    val prefs = getSharedPreferences("health", MODE_PRIVATE)
+    val prefs = getSharedPreferences("health", Context.MODE_PRIVATE)
     val stack = prefs.getString("pending_crash", null) ?: return
     val version = appVersionName(); val device = "${Build.MANUFACTURER} ${Build.MODEL}, Android ${Build.VERSION.RELEASE}"
     Backend.background {
@@ -44,7 +45,7 @@ fun MainActivity.sendPendingCrash() {
 
 /** Compares the installed version code with app_config and offers the update once. */
 fun MainActivity.checkForUpdate() {
-    val prefs = getSharedPreferences("health", MODE_PRIVATE)
+    val prefs = getSharedPreferences("health", Context.MODE_PRIVATE)
     val current = appVersionCode()
     Backend.background {
         val cfg = linkedMapOf<String, String>()
@@ -63,7 +64,7 @@ fun MainActivity.checkForUpdate() {
             // The offer is recorded only when the dialog is actually shown, not when the activity
             // is finishing.
             prefs.edit().putLong("update_told", latestCode).apply()
-            val b = darkDialog(this).setTitle(tr("New version %s", name)).setMessage(message)
+            val b = darkDialog().setTitle(tr("New version %s", name)).setMessage(message)
             if (url != null) {
                 b.setPositiveButton(tr("Download")) { _, _ ->
                     try { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
@@ -78,12 +79,12 @@ fun MainActivity.checkForUpdate() {
 
 /** A short welcome tour shown once on the first start. */
 fun MainActivity.showWelcomeTourOnce() {
-    val prefs = getSharedPreferences("health", MODE_PRIVATE)
+    val prefs = getSharedPreferences("health", Context.MODE_PRIVATE)
     if (prefs.getBoolean("tour_done", false)) return
     // The flag is set before the dialog appears, so the tour never repeats, even if it is
     // dismissed early.
     prefs.edit().putBoolean("tour_done", true).apply()
-    darkDialog(this)
+    darkDialog()
         .setTitle(tr("Welcome to MyFishing"))
         .setMessage(
             "1️⃣  ${tr("Plan a trip: tap 'Plan a water trip' and pick the place and the day.")}\n\n" +

@@ -59,7 +59,7 @@ private fun buildCatchCard(a: MainActivity, c: Catch): File {
 
     // fish photo (cropped to a rounded rect near the top)
     val photoRect = RectF(60f, 60f, W - 60f, 900f)
-    val img = if (c.photo.isNotEmpty()) File(catchPhotoDir(a), c.photo) else null
+    val img = if (c.photo.isNotEmpty()) File(a.catchPhotoDir(), c.photo) else null
     if (img != null && img.exists()) {
         val bm = BitmapFactory.decodeFile(img.path)
         if (bm != null) {
@@ -83,12 +83,12 @@ private fun buildCatchCard(a: MainActivity, c: Catch): File {
     // species
     drawCardText(canvas, c.species.ifBlank { tr("Fish") }, 70f, 1000f, 72f, Color.WHITE, true)
     // size
-    var spec = formatNum(a, c.lengthCm) + " cm"
-    if (c.weightKg > 0) spec += "  •  " + formatNum(a, c.weightKg) + " kg"
+    var spec = a.formatNum(c.lengthCm) + " cm"
+    if (c.weightKg > 0) spec += "  •  " + a.formatNum(c.weightKg) + " kg"
     drawCardText(canvas, spec, 70f, 1085f, 60f, Color.parseColor("#E8C14A"), true)
     // place + date (falls back to the trip's place)
-    val place = if (c.place.isNotBlank()) c.place else (tripFor(a, c.date)?.place ?: "")
-    val meta = (if (place.isNotBlank()) "$place  •  " else "") + prettyDate(a, c.date)
+    val place = if (c.place.isNotBlank()) c.place else (a.tripFor(c.date)?.place ?: "")
+    val meta = (if (place.isNotBlank()) "$place  •  " else "") + a.prettyDate(c.date)
     drawCardText(canvas, meta, 70f, 1160f, 38f, Color.parseColor("#D5E6D2"), false)
 
     // footer branding

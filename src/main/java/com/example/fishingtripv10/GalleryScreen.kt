@@ -568,7 +568,7 @@ fun MainActivity.photoGrid(
     // dp(32)=96 and gap 9 gives (1080-96-18)/3 = 322 px.
     val cell = (resources.displayMetrics.widthPixels -
         dp(32) - gap * 2) / GRID_COLUMNS
-    val dayFmt = SimpleDateFormat(I18n.pattern("EEE d MMM yyyy"), I18n.locale)
+    val dayFmt = SimpleDateFormat(I18n.pattern("EEE d MMM yyyy"), I18n.getLocale())
     var lastDay = ""
     var row: LinearLayout? = null
     var col = 0
@@ -717,10 +717,10 @@ fun MainActivity.showPhotoViewer(
         }, lp(wrap, wrap).apply { leftMargin = dp(8) })
         bar.addView(buttons, lp().apply { topMargin = dp(8) })
     }
-    zoom.setOnTap {
+    zoom.onTap = {
         bar.visibility = if (bar.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
-    zoom.setOnSwipe { dir ->
+    zoom.onSwipe = { dir ->
         if (dir < 0 && index < items.lastIndex) {
             index++
             fill()

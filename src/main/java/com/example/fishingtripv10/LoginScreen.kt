@@ -191,8 +191,8 @@ fun MainActivity.showLogin(startWithLogin: Boolean = false) {
                 if (isSignUp) loggedIn = Backend.signUp(name, email, password)
                 else { Backend.signIn(email, password); loggedIn = true }
             },
-            onError = { busy(false) },
-            then = {
+            failed = { busy(false) },
+            done = {
                 busy(false)
                 if (loggedIn) {
                     // Only reached when the backend reports a logged-in session; otherwise the
@@ -217,7 +217,7 @@ fun MainActivity.showLogin(startWithLogin: Boolean = false) {
             say(tr("Type your email above first."), true)
             return@setOnClickListener
         }
-        online(work = { Backend.resetPassword(email) }, then = {
+        online(work = { Backend.resetPassword(email) }, done = {
             say(tr("We sent you an email with a link to choose a new password."), false)
         })
     }

@@ -28,14 +28,14 @@ fun MainActivity.showMap(t: Trip) {
         hint = tr("Search for a place"); setTextColor(colText); setHintTextColor(colHint)
         inputType = InputType.TYPE_CLASS_TEXT
         maxLines = 1
-        backgroundTintList = tint(ctx, colAccent)
+        backgroundTintList = tint(colAccent)
     }
     val hint = TextView(ctx).apply {
         text = tr("Tap the map to drop a pin.")
         setTextColor(colText); setPadding(dp(12), dp(6), dp(12), dp(6))
     }
     // Use stays disabled until the bridge reports the first pin.
-    val use: Button = filledButton(ctx, tr("Use this place")) {}; use.isEnabled = false; use.alpha = 0.5f
+    val use: Button = filledButton(tr("Use this place")) {}; use.isEnabled = false; use.alpha = 0.5f
 
     val web = WebView(ctx).apply {
         @Suppress("SetJavaScriptEnabled")
@@ -95,7 +95,7 @@ __PIN__
         loadDataWithBaseURL("https://localhost/", html, "text/html", "UTF-8", null)
     }
 
-    val go = filledButton(ctx, tr("Go")) {
+    val go = filledButton(tr("Go")) {
         val query = search.text.toString().trim()
         if (query.isEmpty()) return@filledButton
         hint.text = tr("Searching...")
@@ -138,7 +138,7 @@ __PIN__
     }
 
     v.addView(
-        header(ctx, tr("Pick the place"), true),
+        header(tr("Pick the place"), true),
         LinearLayout.LayoutParams(match, wrap)
             .apply { setMargins(dp(12), dp(8), dp(12), 0) }
     )
@@ -166,7 +166,7 @@ fun MainActivity.nameFromPin(t: Trip, onNamed: () -> Unit) {
     val lng = t.lng
     if (!t.place.isBlank() || lat == null || lng == null) return
     Thread {
-        val resolved = placeName(this, lat, lng)
+        val resolved = placeName(lat, lng)
         // Locale.US keeps the dot separator. For 51.50735, -0.12776 this gives "51.507, -0.128",
         // and a result equal to it means no name was found.
         val coords = String.format(Locale.US, "%.3f, %.3f", lat, lng)

@@ -12,7 +12,7 @@ fun moonText(date: String): String {
      */
     val day = parseDay(date) ?: return tr("Pick a date to see the moon.")
     val s = MoonPhase.statusFor(day)
-    val nextDate = SimpleDateFormat(I18n.pattern("d MMM"), I18n.locale)
+    val nextDate = SimpleDateFormat(I18n.pattern("d MMM"), I18n.getLocale())
     return listOf(
         "${s.phase.label}  ·  " + tr("%s%% lit", s.illuminationPercent),
         "${s.trend}, " + tr("day %s of 29", s.ageDays.toInt() + 1),
@@ -66,10 +66,10 @@ fun moonGuideText(date: String): String {
         for ((i, s) in sections.withIndex()) {
             // A blank line goes only between blocks, never before the first one.
             if (isNotEmpty()) append("\n\n")
-            append(if (i == marked) "▶ " else "").append(s.emoji).append(" ").append(s.label.uppercase(I18n.locale))
+            append(if (i == marked) "▶ " else "").append(s.emoji).append(" ").append(s.label.uppercase(I18n.getLocale()))
             for (line in s.lines) append("\n  • ").append(line)
         }
-        append("\n\n⏰ ").append(tr("General best times").uppercase(I18n.locale))
+        append("\n\n⏰ ").append(tr("General best times").uppercase(I18n.getLocale()))
         append("\n  • ").append(tr("Moonrise and moonset"))
         append("\n  • ").append(tr("Dawn and dusk"))
         append("\n  • ").append(tr("Overhead and underfoot moon"))

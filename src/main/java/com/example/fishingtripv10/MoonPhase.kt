@@ -80,7 +80,7 @@ object MoonPhase {
             phase = name,
             illuminationPercent = illumination,
             ageDays = age,
-            waxing = waxing,
+            isWaxing = waxing,
             nextNewMoon = dateOfNext(instant, 0.0),
             nextFullMoon = dateOfNext(instant, 0.5),
             fishingRating = rating,

@@ -14,7 +14,7 @@ fun MainActivity.deleteGalleryItem(item: GalleryItem, after: () -> Unit) {
     // Only "m" and "x" keys with a uri count as phone photos. Any other key, even one with a uri,
     // takes the app-file branches below.
     val fromPhone = item.uri != null && (item.key.startsWith("m") || item.key.startsWith("x"))
-    darkDialog(this)
+    darkDialog()
         .setTitle(tr("Delete this photo?"))
         .setMessage(if (fromPhone) tr("It will be deleted from your phone gallery too.") else tr("This cannot be undone."))
         .setPositiveButton(tr("Delete")) { _, _ ->
@@ -27,7 +27,7 @@ fun MainActivity.deleteGalleryItem(item: GalleryItem, after: () -> Unit) {
                     if (p != null) {
                         File(tripPhotoDir(), p.file).delete()
                         tripPhotos.remove(p)
-                        saveTripPhotosTo(prefs, tripPhotos); scheduleSync(this)
+                        saveTripPhotosTo(prefs, tripPhotos); scheduleSync()
                     }
                     // This runs even when no record matched, so the caller still gets its
                     // callback.
@@ -45,7 +45,7 @@ fun MainActivity.deleteGalleryItem(item: GalleryItem, after: () -> Unit) {
                     catches.firstOrNull { "c" + it.id == item.key }?.let { c ->
                         if (c.photo.isNotEmpty()) File(catchPhotoDir(), c.photo).delete()
                         c.photo = ""                 // photo removed; the catch entry stays
-                        saveCatchesTo(prefs, catches); scheduleSync(this)
+                        saveCatchesTo(prefs, catches); scheduleSync()
                     }
                     after()
                 }

@@ -91,7 +91,7 @@ fun MainActivity.tripPhotoDir(): File =
 // A stored day as a short date in the app's language; the raw text if it doesn't parse.
 fun MainActivity.prettyDate(date: String): String {
     val c = parseDay(date) ?: return date
-    return SimpleDateFormat(I18n.pattern("d MMM yyyy"), I18n.locale).format(c.time)
+    return SimpleDateFormat(I18n.pattern("d MMM yyyy"), I18n.getLocale()).format(c.time)
 }
 
 // When a picture was taken, with the time of day only if it is known.
@@ -99,7 +99,7 @@ fun MainActivity.takenLabel(taken: Long, hasTime: Boolean): String {
     // A zero or negative time counts as unknown.
     if (taken <= 0) return tr("unknown date")
     val pattern = I18n.pattern(if (hasTime) "d MMM yyyy, HH:mm" else "d MMM yyyy")
-    return SimpleDateFormat(pattern, I18n.locale).format(Date(taken))
+    return SimpleDateFormat(pattern, I18n.getLocale()).format(Date(taken))
 }
 
 /**
@@ -325,9 +325,9 @@ fun MainActivity.loadPhotos(t: Trip) {
 
 fun MainActivity.longDate(date: String): String {
     val c = parseDay(date) ?: return tr("Pick a date")
-    val raw = SimpleDateFormat(I18n.pattern("EEEE, d MMMM yyyy"), I18n.locale).format(c.time)
+    val raw = SimpleDateFormat(I18n.pattern("EEEE, d MMMM yyyy"), I18n.getLocale()).format(c.time)
     // Some locales write weekday names in lower case, so the first letter is raised.
-    return raw.replaceFirstChar { it.titlecase(I18n.locale) }
+    return raw.replaceFirstChar { it.titlecase(I18n.getLocale()) }
 }
 
 // The bytes that get uploaded. The photo is shrunk to a scratch copy, which is

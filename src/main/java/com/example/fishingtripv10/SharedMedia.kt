@@ -243,7 +243,7 @@ fun MainActivity.openSharedImage(path: String, caption: String = "") {
         android.R.style.Theme_Black_NoTitleBar_Fullscreen)
     val frame = android.widget.FrameLayout(this).apply { setBackgroundColor(Color.BLACK) }
     frame.addView(ZoomImageView(this).apply {
-        setImageBitmap(bmp); setOnTap { dialog.dismiss() }
+        setImageBitmap(bmp); onTap = { dialog.dismiss() }
     }, android.widget.FrameLayout.LayoutParams(match, match))
     if (caption.isNotBlank()) frame.addView(TextView(this).apply {
         text = caption; textSize = 16f; setTextColor(Color.WHITE)

@@ -16,43 +16,43 @@ fun MainActivity.showSharedTrip(s: SharedTrip) {
     a.screen = Screen.SHARED_TRIP
     a.current = null
     a.backCallback.isEnabled = true
-    val root = vertical(a)
+    val root = a.vertical()
     // Falls back from place name to coordinates to a generic title.
     val title = s.place.ifBlank { if (s.lat != null && s.lng != null) coordsLabel(a, s.lat, s.lng) else tr("Untitled trip") }
-    a.add(root, header(a, title, true))
+    a.add(root, a.header(title, true))
 
-    val detail = sectionCard(a, root, longDate(a, s.date))
+    val detail = a.sectionCard(root, a.longDate(s.date))
     val owner = LinearLayout(a).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL }
     owner.addView(TextView(a).apply {
         text = tr("%s's trip", s.ownerName.ifBlank { tr("A friend") }); textSize = 16f; setTypeface(typeface, Typeface.BOLD)
         setTextColor(a.colFriend)
     }, LinearLayout.LayoutParams(0, a.wrap, 1f))
-    owner.addView(resultBox(a, s.outcome, 24), LinearLayout.LayoutParams(dp(a, 24), dp(a, 24)).apply { marginStart = dp(a, 8) })
+    owner.addView(resultBox(a, s.outcome, 24), LinearLayout.LayoutParams(a.dp(24), a.dp(24)).apply { marginStart = a.dp(8) })
     detail.addView(owner, LinearLayout.LayoutParams(a.match, a.wrap))
-    addText(a, detail,
+    a.addText(detail,
         if (s.coming.isEmpty()) tr("Nobody has said they're coming yet.") else tr("Coming: %s", s.coming.joinToString(", ") { it.second }),
         14f)
     a.add(detail,
         if (s.iAmComing)
-            textButton(a, tr("I'm not coming"), a.colHint) { setComing(a, s.id, false) { if (a.screen == Screen.SHARED_TRIP) reopen(a, s) } }
+            a.textButton(tr("I'm not coming"), a.colHint) { a.setComing(s.id, false) { if (a.screen == Screen.SHARED_TRIP) reopen(a, s) } }
         else
-            filledButton(a, tr("I'm coming")) { setComing(a, s.id, true) { if (a.screen == Screen.SHARED_TRIP) reopen(a, s) } },
+            a.filledButton(tr("I'm coming")) { a.setComing(s.id, true) { if (a.screen == Screen.SHARED_TRIP) reopen(a, s) } },
         a.wrap)
 
     // Catches and photos are two clearly separate blocks. Each is its own card so
     // they're unmistakably different things stacked on top of one another, never
     // run together as one list.
-    val catches = sectionCard(a, root, tr("Catches on this trip"))
-    val photos = sectionCard(a, root, tr("Photos from this trip"))
-    val loading = addText(a, catches, tr("Loading..."), 14f, false, a.colHint)
+    val catches = a.sectionCard(root, tr("Catches on this trip"))
+    val photos = a.sectionCard(root, tr("Photos from this trip"))
+    val loading = a.addText(catches, tr("Loading..."), 14f, false, a.colHint)
 
-    loadTripMedia(a, s.id, {
+    a.loadTripMedia(s.id, {
         loading.text = tr("Couldn't load the catches and photos. Check your internet connection.")
         addPhotoButton(s, a, photos)
     }) { cs, ps ->
         if (a.screen != Screen.SHARED_TRIP) return@loadTripMedia
         catches.removeView(loading)
-        renderTripMedia(a, catches, photos, cs, ps)
+        a.renderTripMedia(catches, photos, cs, ps)
         addPhotoButton(s, a, photos)
     }
 
@@ -72,10 +72,10 @@ private fun reopen(a: MainActivity, s: SharedTrip) {
 // Only someone coming on the trip can add photos; everyone else gets a hint instead.
 private fun addPhotoButton(s: SharedTrip, a: MainActivity, photos: LinearLayout) {
     if (!s.iAmComing) {
-        addText(a, photos, tr("Say you're coming to add your own photos and catches."), 13f, false, a.colHint)
+        a.addText(photos, tr("Say you're coming to add your own photos and catches."), 13f, false, a.colHint)
         return
     }
-    a.add(photos, filledButton(a, tr("Add my photos")) {
+    a.add(photos, a.filledButton(tr("Add my photos")) {
         // Set the handler before launching so the picker's result goes to this trip.
         a.onImagesPicked = { uris -> a.uploadTripPhotos(s, uris) }
         a.multiPicker.launch("image/*")
@@ -93,7 +93,7 @@ private fun MainActivity.uploadTripPhotos(s: SharedTrip, uris: List<Uri>) {
         val fresh = a.sharedTrips.firstOrNull { it.id == s.id }
         a.showSharedTrip(fresh ?: s)
     }
-    online(a, {
+    online({
         try {
             for (uri in uris) {
                 // One id names the temp file, the remote file and the photo row, so they never
@@ -103,8 +103,8 @@ private fun MainActivity.uploadTripPhotos(s: SharedTrip, uris: List<Uri>) {
                 temp.parentFile?.mkdirs()
                 // Images that can't be scaled are counted and skipped so the rest of the batch
                 // still uploads.
-                if (!saveScaledCopy(a, uri, temp, 1200, 75)) { skipped++; continue }
-                val taken = exifTaken(a, uri)
+                if (!a.saveScaledCopy(uri, temp, 1200, 75)) { skipped++; continue }
+                val taken = a.exifTaken(uri)
                 val path = "${Backend.userId}/trips/trip_$id.jpg"
                 Backend.upload(path, temp.readBytes())
                 val row = JSONObject().put("id", id).put("trip_id", s.id).put("path", path)

@@ -24,7 +24,7 @@ fun MainActivity.buildSharePackage(item: GalleryItem): File {
     val photoCopy = File(dir, "photo.tmp")
     when {
         item.file != null -> item.file.copyTo(photoCopy, overwrite = true)
-        item.uri != null -> if (!saveScaledCopy(this, item.uri, photoCopy))
+        item.uri != null -> if (!saveScaledCopy(item.uri, photoCopy))
             throw IOException("cannot read the picture")
         else -> throw IOException("cannot read the picture")
     }
@@ -70,8 +70,8 @@ internal fun MainActivity.shareItem(item: GalleryItem) {
                     putExtra(Intent.EXTRA_STREAM, uri)
                     putExtra(Intent.EXTRA_TEXT,
                         tr("Fishing photo from %s: %s, %s.", item.owner,
-                            takenLabel(this@shareItem, item.taken, item.hasTime), item.venue)
-                            + " " + tr("In the Fishing trip planner app open Photo gallery > Import a shared photo."))
+                            takenLabel(item.taken, item.hasTime), item.venue)
+                            + " " + tr("In the MYFISHING app open Photo gallery > Import a shared photo."))
                     // Lets the receiving app read the content URI without holding its own
                     // permission.
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -135,7 +135,7 @@ fun MainActivity.importFrom(uri: Uri) {
         val ok = info != null && bytes != null && bytes.isNotEmpty()
             && info.optString("app") == "fishingtrip"
         if (!ok) {
-            runOnUiThread { Toast.makeText(this, tr("That file is not a photo shared from the Fishing trip planner app."),
+            runOnUiThread { Toast.makeText(this, tr("That file is not a photo shared from the MYFISHING app."),
                 Toast.LENGTH_LONG).show() }
             return@Thread
         }
@@ -146,7 +146,7 @@ fun MainActivity.importFrom(uri: Uri) {
         val already = received.any { it.id == id }
         if (!already) {
             try {
-                File(receivedDir(this), fileName).writeBytes(bytes!!)
+                File(receivedDir(), fileName).writeBytes(bytes!!)
             } catch (e: Exception) {
                 runOnUiThread { Toast.makeText(this, tr("Couldn't save the photo."), Toast.LENGTH_LONG).show() }
                 return@Thread

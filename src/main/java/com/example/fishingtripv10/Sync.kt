@@ -177,8 +177,8 @@ fun MainActivity.problemText(e: Exception): String = when {
     // Checked first, so an offline error never shows a server code message.
     Backend.isOffline(e) -> tr("No internet connection.")
     (e as? Backend.Problem)?.code == "weak_password" -> tr("The password is too weak. Use at least 8 characters.")
-    (e as? Backend.Problem)?.code == "email_exists", (e as? Backend.Problem)?.code == "user_already_exists" -> tr("An account with this email already exists. Log in instead.")
-    (e as? Backend.Problem)?.code == "invalid_credentials", (e as? Backend.Problem)?.code == "invalid_grant" -> tr("Wrong email or password.")
+    (e as? Backend.Problem)?.code == "email_exists" || (e as? Backend.Problem)?.code == "user_already_exists" -> tr("An account with this email already exists. Log in instead.")
+    (e as? Backend.Problem)?.code == "invalid_credentials" || (e as? Backend.Problem)?.code == "invalid_grant" -> tr("Wrong email or password.")
     (e as? Backend.Problem)?.code == "email_not_confirmed" -> tr("Confirm your email first: open the link we sent you, then log in.")
     (e as? Backend.Problem)?.code == "over_email_send_rate_limit" || (e as? Backend.Problem)?.code == "over_request_rate_limit" -> tr("Too many tries. Wait a minute and try again.")
     (e as? Backend.Problem)?.code == "email_address_invalid" || (e as? Backend.Problem)?.code == "validation_failed" -> tr("That email address doesn't look right.")
