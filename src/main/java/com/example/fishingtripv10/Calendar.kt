@@ -1,0 +1,4 @@
+package com.example.fishingtripv10
+
+// Placeholder until the calendar issue: Screen.CALENDAR.
+fun showCalendar(a: MainActivity) = a.showHome()
