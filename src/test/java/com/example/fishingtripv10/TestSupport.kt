@@ -54,3 +54,9 @@ fun Activity.type(hint: String, text: String) {
 
 /** The dialog on top, if one shows. */
 fun shownDialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+
+/** Starts the stand-in server and points the app's settings at it (before launch()). */
+fun startServer(): com.example.stubs.BackendStub = com.example.stubs.BackendStub.start().also {
+    for (setting in listOf("backend", "forecast", "geocoding")) System.setProperty("fishingtrip.$setting", it.url())
+    System.setProperty("fishingtrip.key", com.example.stubs.BackendStub.KEY)
+}
