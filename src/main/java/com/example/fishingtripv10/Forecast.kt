@@ -20,7 +20,7 @@ fun forecastText(lat: Double, lng: Double, date: String): String {
     // This checks only the yyyy-MM-dd shape, not whether the date exists. A failure throws
     // IllegalArgumentException with the translated message.
     require(d.matches(Regex("\\d{4}-\\d{2}-\\d{2}"))) { tr("Pick a date first.") }
-    val url = "https://api.open-meteo.com/v1/forecast?latitude=$lat&longitude=$lng" +
+    val url = System.getProperty("fishingtrip.forecast", "https://api.open-meteo.com") + "/v1/forecast?latitude=$lat&longitude=$lng" +
         "&daily=weather_code,temperature_2m_max,temperature_2m_min," +
         "precipitation_probability_max,precipitation_sum,wind_speed_10m_max,sunrise,sunset" +
         "&hourly=pressure_msl" +
@@ -73,7 +73,7 @@ fun forecastText(lat: Double, lng: Double, date: String): String {
 // Returns (lat, lng) or null if nothing matched.
 @Throws(IOException::class, JSONException::class)
 fun geocode(name: String): Pair<Double, Double>? {
-    val url = "https://geocoding-api.open-meteo.com/v1/search?name=" +
+    val url = System.getProperty("fishingtrip.geocoding", "https://geocoding-api.open-meteo.com") + "/v1/search?name=" +
         URLEncoder.encode(name.trim(), "UTF-8") + "&count=1&language=en&format=json"
     // Since count=1, only the first match is used. A missing "results" key also gives null.
     val results = JSONObject(httpGet(url)).optJSONArray("results") ?: return null
