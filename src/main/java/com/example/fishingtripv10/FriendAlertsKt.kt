@@ -73,7 +73,7 @@ fun checkFriendAlerts(ctx: Context): List<String> {
  * cancel() only removes an alarm set with an equal PendingIntent, so request code 7001 and the
  * target receiver must match wherever the alarm is scheduled.
  */
-private fun alertCheckIntent(ctx: Context): PendingIntent =
+internal fun alertCheckIntent(ctx: Context): PendingIntent =
     PendingIntent.getBroadcast(ctx, 7001, Intent(ctx, FriendAlertReceiver::class.java),
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 

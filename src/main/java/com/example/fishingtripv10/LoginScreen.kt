@@ -252,6 +252,7 @@ fun MainActivity.afterLogin() {
     syncTrips()
     // syncMedia runs only after pullShared finishes, in its callback.
     pullShared { syncMedia() }
+    registerPush(); scheduleFriendAlertChecks(this)
     Toast.makeText(this, tr("Welcome, %s!", ownerName()), Toast.LENGTH_SHORT).show()
     showHome()
 }
