@@ -33,6 +33,5 @@ fun MainActivity.registerPush() {
             getSharedPreferences("health", Context.MODE_PRIVATE).edit().putString("push_token", token).apply()
             uploadPushToken(applicationContext, token)
         }
-    } catch (_: Exception) {
-    } catch (_: LinkageError) {}   // a host without Firebase's classes gets no token
+    } catch (_: Exception) {}
 }
