@@ -44,9 +44,10 @@ fun MainActivity.showHome() {
         tile(tr("Catch statistics"), 0) { showStats() },
         account,
     ).chunked(2).forEach { pair ->
-        val row = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL }
+        // One fixed height, so the banners' own size doesn't set it.
+        val row = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL; isBaselineAligned = false }
         pair.forEachIndexed { i, v ->
-            row.addView(v, lp(0, wrap, 1f).apply { if (i > 0) leftMargin = dp(8) })
+            row.addView(v, lp(0, dp(72), 1f).apply { if (i > 0) leftMargin = dp(8) })
         }
         tiles.addView(row, lp().apply { topMargin = dp(8) })
     }
@@ -99,7 +100,7 @@ private fun howSoon(days: Int): String = when (days) {
 /** One way to an area; [banner] 0 gives a plain card. */
 private fun MainActivity.tile(label: String, banner: Int, open: () -> Unit): TextView = TextView(this).apply {
     text = label; textSize = 15f; setTypeface(typeface, Typeface.BOLD); setTextColor(colText)
-    gravity = Gravity.BOTTOM or Gravity.START; minHeight = dp(72)
+    gravity = Gravity.BOTTOM or Gravity.START
     setPadding(dp(12), dp(8), dp(12), dp(10))
     background = if (banner != 0) getDrawable(banner) else roundedBox(colCardHi, colStroke, 12)
     setOnClickListener { open() }
