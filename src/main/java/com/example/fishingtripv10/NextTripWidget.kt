@@ -63,15 +63,15 @@ class NextTripWidget : AppWidgetProvider() {
                 views.setTextViewText(R.id.widget_date, "")
             } else {
                 views.setTextViewText(R.id.widget_place, if (next.place.isBlank()) tr("Trip") else next.place)
-                // Integer division truncates toward zero, so a gap of under one day counts as 0
-                // before the +1. Both 0 and 1 therefore read as Today.
+                // Whole days from today's midnight, rounded because a day across a clock change
+                // lasts 23 or 25 hours: 0 is today, 1 tomorrow.
                 val days = parseDay(next.date)?.let {
-                    ((it.timeInMillis - today.timeInMillis) / 86_400_000L).toInt() + 1
+                    Math.round((it.timeInMillis - parseDay(todayKey)!!.timeInMillis) / 86_400_000.0).toInt()
                 }
                 val soon = when (days) {
                     null -> ""
-                    0, 1 -> tr("Today")
-                    2 -> tr("Tomorrow")
+                    0 -> tr("Today")
+                    1 -> tr("Tomorrow")
                     else -> tr("In %s days", days)
                 }
                 views.setTextViewText(R.id.widget_date,

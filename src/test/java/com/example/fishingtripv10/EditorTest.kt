@@ -61,13 +61,16 @@ class EditorTest {
         val t = a.current!!
         assertEquals(Screen.EDITOR, a.screen)
         assertEquals(listOf("Lake Bled" to day(5)), loadTripsFrom(a.prefs).map { it.place to it.date })
-        assertEquals("Lake Bled", shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget)
-            .findViewById<TextView>(R.id.widget_place).text.toString())
+        fun widgetText(id: Int) = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById<TextView>(id).text.toString()
+        assertEquals("Lake Bled", widgetText(R.id.widget_place))
+        assertEquals(day(5) + "  ·  In 5 days", widgetText(R.id.widget_date))
         assertEquals(reminderTime(t), alarms().single().triggerAtTime)
         assertTrue(a.hasText("You will be reminded on"))
         a.click("No reminder")
         assertTrue(alarms().isEmpty())
         assertTrue(a.hasText("No reminder will be sent."))
+        t.date = day(1); a.saveTrips()
+        assertEquals(day(1) + "  ·  Tomorrow", widgetText(R.id.widget_date))
     }
 
     @Test
