@@ -23,18 +23,13 @@ class HomeTest {
 
     @After fun english() = I18n.set(ctx, "en")
 
-    /**
-     * Signs in as a log-in does: the session saved, then the app's own after-log-in step. (A start
-     * with a saved session stops in registerPush here: FirebaseMessaging needs classes that aren't on
-     * the class path.) The welcome tour is marked done.
-     */
+    /** Starts the app with a saved session, as after a log-in; the welcome tour is marked done. */
     private fun signIn(): MainActivity {
         ctx.getSharedPreferences("health", Context.MODE_PRIVATE).edit().putBoolean("tour_done", true).commit()
-        val a = launch()
         ctx.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("access", "token")
             .putString("user_id", "u1").putString("name", "Ana").putString("email", "ana@example.com").commit()
-        Backend.init(a)
-        a.afterLogin()
+        tripPrefs.edit().putString("owner_name", "Ana").commit()
+        val a = launch()
         waitUntil { a.screen == Screen.HOME }
         return a
     }
@@ -61,8 +56,13 @@ class HomeTest {
         val scene = views(a.window.decorView)
         assertTrue(scene.any { it is LakeView } && scene.any { it is FishJumpView })
         assertTrue(scene.first { it is BoatView }.translationX > 0f)
-        for ((tile, screen) in listOf("Photo gallery" to Screen.GALLERY, "Catch statistics" to Screen.STATS, "My account" to Screen.ACCOUNT)) {
-            a.click(tile)
+        for ((tile, screen) in listOf("Jarun" to Screen.EDITOR, "Calendar" to Screen.CALENDAR, "Photo gallery" to Screen.GALLERY,
+                "Biggest catch" to Screen.CATCHES, "Friends" to Screen.FRIENDS, "Catch statistics" to Screen.STATS,
+                "My account" to Screen.ACCOUNT, "Plan trip" to Screen.EDITOR)) {
+            // A tap lands on the nearest clickable view around the text, as on a phone.
+            var v: android.view.View = views(a.window.decorView).first { it is TextView && it.isShown && it.text.toString() == tile }
+            while (!v.isClickable) v = v.parent as android.view.View
+            v.performClick(); waitUntil { true }
             assertEquals(tile, screen, a.screen)
             back(a)
             assertEquals(Screen.HOME, a.screen)
