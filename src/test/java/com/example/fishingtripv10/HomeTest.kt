@@ -60,7 +60,7 @@ class HomeTest {
                 "Biggest catch" to Screen.CATCHES, "Friends" to Screen.FRIENDS, "Catch statistics" to Screen.STATS,
                 "My account" to Screen.ACCOUNT, "Plan trip" to Screen.EDITOR)) {
             // A tap lands on the nearest clickable view around the text, as on a phone.
-            var v: android.view.View = views(a.window.decorView).first { it is TextView && it.isShown && it.text.toString() == tile }
+            var v: android.view.View = views(a.window.decorView).first { it is android.widget.TextView && it.isShown && it.text.toString() == tile }
             while (!v.isClickable) v = v.parent as android.view.View
             v.performClick(); waitUntil { true }
             assertEquals(tile, screen, a.screen)
