@@ -41,7 +41,7 @@ public final class BackendStub {
         COLUMNS.put("app_config", List.of("key", "value"));
         COLUMNS.put("friendships", List.of("id", "requester", "addressee", "status", "created_at", "since"));
     }
-    /** The column naming a row's user: set to the caller on insert; PATCH/DELETE touch only the caller's rows. */
+    /** The column naming a row's user: set to the caller on insert; DELETE touches only the caller's rows. */
     private static final Map<String, String> OWNER = Map.of("trips", "owner", "catches", "owner", "trip_photos", "owner",
         "photo_alerts", "owner", "trip_attendees", "user_id", "device_tokens", "user_id", "profiles", "id");
     /** Tables a caller may POST to; profiles, friendships and app_config change only by sign-up, RPCs or insert(). */
@@ -52,7 +52,7 @@ public final class BackendStub {
     /** Arguments each RPC needs; other arguments mean "no such function", as in PostgREST. */
     private static final Map<String, List<String>> RPCS = Map.of("set_my_name", List.of("new_name"),
         "friend_photo_alerts", List.of("since"), "add_friend", List.of("email"),
-        "answer_friend", List.of("other", "accept"), "remove_friend", List.of("other"), "my_friends", List.of());
+        "answer_friend", List.of("other", "accept"), "my_friends", List.of());
     private static final DateTimeFormatter STAMP =
         DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
@@ -145,9 +145,6 @@ public final class BackendStub {
         Reply reply;
         try {
             String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
-            // HttpURLConnection can't send PATCH, so a POST may name the real method in this header.
-            String override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
-            if (method.equals("POST") && override != null) method = override.trim().toUpperCase(Locale.ROOT);
             String path = ex.getRequestURI().getRawPath();
             List<String[]> query = query(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
@@ -378,18 +375,6 @@ public final class BackendStub {
                 return json(200, out);
             }
             case "POST": return post(table, param(q, "on_conflict"), body, who, prefer);
-            case "PATCH": {
-                JSONObject change = object(body);
-                for (String k : names(change)) need(table, k);
-                for (int i = 0; i < rows.size(); i++) {
-                    JSONObject r = rows.get(i);
-                    if (ownerCol == null || !r.optString(ownerCol).equals(uid) || !match.test(r)) continue;
-                    JSONObject updated = copy(r);
-                    for (String k : names(change)) if (!k.equals(ownerCol)) set(updated, k, change.opt(k));
-                    rows.set(i, updated);
-                }
-                return empty(204);
-            }
             case "DELETE": {
                 List<JSONObject> gone = new ArrayList<>();
                 if (ownerCol != null && !table.equals("profiles"))
@@ -475,10 +460,7 @@ public final class BackendStub {
         String op = dot < 0 ? "" : value.substring(0, dot), arg = value.substring(dot + 1);
         switch (op) {
             case "eq": return r -> !r.isNull(col) && compare(r.opt(col), arg) == 0;
-            case "neq": return r -> !r.isNull(col) && compare(r.opt(col), arg) != 0;
             case "lt": return r -> !r.isNull(col) && compare(r.opt(col), arg) < 0;
-            case "gt": return r -> !r.isNull(col) && compare(r.opt(col), arg) > 0;
-            case "is": return r -> arg.equals("null") ? r.isNull(col) : String.valueOf(r.opt(col)).equalsIgnoreCase(arg);
             case "in": {
                 if (!arg.startsWith("(") || !arg.endsWith(")")) break;
                 List<String> items = new ArrayList<>();
@@ -640,9 +622,6 @@ public final class BackendStub {
                     if (a.optBoolean("accept")) set(set(link, "status", "accepted"), "since", now());
                     else links.remove(link);
                 }
-                return json(200, "null");
-            case "remove_friend":
-                links.removeIf(f -> isLink(f, uid, them));
                 return json(200, "null");
             default: {   // my_friends: friends first, then requests to me, then mine; by name within each
                 List<JSONObject> out = new ArrayList<>();
