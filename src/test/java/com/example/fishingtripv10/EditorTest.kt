@@ -71,6 +71,8 @@ class EditorTest {
         assertTrue(a.hasText("No reminder will be sent."))
         t.date = day(1); a.saveTrips()
         assertEquals(day(1) + "  ·  Tomorrow", widgetText(R.id.widget_date))
+        a.onBackPressedDispatcher.onBackPressed(); idle()
+        assertTrue(a.screen == Screen.HOME && a.hasText("Lake Bled") && a.hasText("Tomorrow"))
     }
 
     @Test
