@@ -82,7 +82,7 @@ private fun nextTrip(list: List<Trip>): Pair<Trip, Int>? =
     list.mapNotNull { t -> daysUntil(t.date)?.takeIf { it >= 0 }?.let { t to it } }.minByOrNull { it.second }
 
 /** Whole days from today to [date], null when it doesn't parse. */
-private fun daysUntil(date: String): Int? {
+internal fun daysUntil(date: String): Int? {
     val day = parseDay(date) ?: return null
     val today = Calendar.getInstance().apply {
         set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
@@ -91,7 +91,7 @@ private fun daysUntil(date: String): Int? {
     return Math.round((day.timeInMillis - today.timeInMillis) / 86_400_000.0).toInt()
 }
 
-private fun howSoon(days: Int): String = when (days) {
+internal fun howSoon(days: Int): String = when (days) {
     0 -> tr("Today")
     1 -> tr("Tomorrow")
     else -> tr("In %s days", days)

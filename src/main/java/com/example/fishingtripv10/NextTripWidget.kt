@@ -63,17 +63,8 @@ class NextTripWidget : AppWidgetProvider() {
                 views.setTextViewText(R.id.widget_date, "")
             } else {
                 views.setTextViewText(R.id.widget_place, if (next.place.isBlank()) tr("Trip") else next.place)
-                // Whole days from today's midnight, rounded because a day across a clock change
-                // lasts 23 or 25 hours: 0 is today, 1 tomorrow.
-                val days = parseDay(next.date)?.let {
-                    Math.round((it.timeInMillis - parseDay(todayKey)!!.timeInMillis) / 86_400_000.0).toInt()
-                }
-                val soon = when (days) {
-                    null -> ""
-                    0 -> tr("Today")
-                    1 -> tr("Tomorrow")
-                    else -> tr("In %s days", days)
-                }
+                // How soon, counted as home counts it (Home.kt).
+                val soon = daysUntil(next.date)?.let { howSoon(it) } ?: ""
                 views.setTextViewText(R.id.widget_date,
                     next.date + (if (soon.isNotEmpty()) "  ·  $soon" else ""))
             }
