@@ -51,6 +51,8 @@ fun showEditor(a: MainActivity, t: Trip) { with(a) {
     val whenCard = sectionCard(root, tr("When"))
     val hasDay = parseDay(t.date) != null
     if (hasDay) addText(whenCard, longDate(t.date), 16f, false)
+    // Friends who said they're coming, from the last pull of the shared trips.
+    comingTo(t.id).takeIf { it.isNotEmpty() }?.let { addText(whenCard, tr("Coming: %s", it.joinToString(", ")), 14f, color = colHint) }
     add(whenCard, filledButton(if (hasDay) tr("Change date") else tr("Pick a date")) {
         val c = parseDay(t.date) ?: Calendar.getInstance()
         DatePickerDialog(a, { _, y, m, d ->

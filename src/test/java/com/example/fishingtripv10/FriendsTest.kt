@@ -91,6 +91,9 @@ class FriendsTest {
                 Triple("I'm not coming", "Nobody has said they're coming yet.", emptyList()))) {
             signIn(ann); a.click(button); waitUntil { a.hasText(shown) }
             signIn(bob); b.pullShared(); waitUntil { b.comingTo("t1") == coming }
+            // The owner opens the trip from home's next trip and sees who is coming.
+            b.showHome(); (cell(b, "Lake").parent as android.view.View).performClick(); assertEquals(Screen.EDITOR, b.screen)
+            assertEquals(coming.map { "Coming: $it" }, b.texts().filter { it.startsWith("Coming: ") })
         }
     }
 
