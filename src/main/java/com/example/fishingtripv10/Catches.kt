@@ -89,7 +89,8 @@ private fun MainActivity.catchDialog(c: Catch?) {
     photoButton.setOnClickListener {
         onImagesPicked = { uris ->
             // Scaling a camera photo takes a moment: off the UI thread, the name is kept once it is written.
-            val name = "catch_$id.jpg"
+            // Each pick gets a new file, so Cancel leaves the old photo and a changed one is uploaded again.
+            val name = "catch_${UUID.randomUUID()}.jpg"
             Thread {
                 val ok = saveScaledCopy(uris.first(), File(catchPhotoDir(), name))
                 runOnUiThread {

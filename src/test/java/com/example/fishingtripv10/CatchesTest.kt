@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.pdf.PdfDocument
 import android.net.Uri
+import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -19,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.OutputStream
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
@@ -98,10 +101,14 @@ class CatchesTest {
     private fun dialog() = shownDialog()!!
     private fun field(hint: String) = views(dialog().window!!.decorView).filterIsInstance<EditText>().first { it.hint == hint }
 
-    /** Answers the picker of the open catch dialog with [photo]. */
+    /** Answers the picker of the open catch dialog with [photo] and waits until the copy is written. */
     private fun pick(a: MainActivity, photo: Uri) {
         (views(dialog().window!!.decorView).first { it is TextView && it.text.endsWith(" photo") }).performClick()
+        val before = Thread.getAllStackTraces().keys
         a.onImagesPicked!!.invoke(listOf(photo))
+        // The copy is made on a thread of its own, which hands the file's name to the dialog when done.
+        (Thread.getAllStackTraces().keys - before).filter { it.name.startsWith("Thread-") }.forEach { it.join(10_000) }
+        waitUntil { true }
     }
 
     /** Fills the open catch dialog and presses Save. */
@@ -147,30 +154,48 @@ class CatchesTest {
         assertTrue(a.hasText("4.2 kg  ·  Lake Lipno"))
         val stored = loadCatchesFrom(a.prefs)
         val pike = stored.first { it.species == "Pike" }
-        assertEquals("catch_${pike.id}.jpg", pike.photo)
-        assertTrue(File(a.catchPhotoDir(), pike.photo).exists())
+        assertTrue(pike.photo.endsWith(".jpg") && File(a.catchPhotoDir(), pike.photo).exists())
         assertEquals(0.0, stored.first { it.species == "Carp" }.weightKg, 0.0)
         // Today by default.
         assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()), stored.first { it.species == "Carp" }.date)
     }
 
     @Test
-    fun editsACatchAndChangesItsPhoto() {
-        val a = launch()
-        val file = File(a.catchPhotoDir(), "catch_k1.jpg")
-        File(picture(a, Color.RED).path!!).copyTo(file)
-        a.catches += Catch("k1", "Pike", 70.0, 3.0, "Lake Lipno", "2026-05-02", file.name)
-        a.showCatches()
-        (views(a.window.decorView).first { it is TextView && it.text == "Pike, 70 cm" }.parent.parent as android.view.View).performClick()
-        assertEquals("Edit catch", shadowOf(dialog()).title.toString())
-        assertEquals("70", field("Length in cm").text.toString())
-        pick(a, picture(a, Color.BLUE))
-        waitUntil { BitmapFactory.decodeFile(file.path)?.let { Color.blue(it.getPixel(200, 150)) > 200 } == true }
-        save(mapOf("Length in cm" to "74"))
-        val c = loadCatchesFrom(a.prefs).single()
-        assertEquals(74.0, c.lengthCm, 0.0)
-        assertEquals("catch_k1.jpg", c.photo)
-        assertTrue(a.hasText("Pike, 74 cm"))
+    fun editsACatchAndChangesItsPhotoOnlyOnSaveAndUploadsTheNewOne() {
+        val server = startServer()
+        try {
+            Backend.init(RuntimeEnvironment.getApplication()); Backend.signUp("Ana", "ana@x.org", "password1")
+            val a = launch()
+            val file = File(a.catchPhotoDir(), "catch_k1.jpg")
+            File(picture(a, Color.RED).path!!).copyTo(file)
+            a.catches += Catch("k1", "Pike", 70.0, 3.0, "Lake Lipno", "2026-05-02", file.name)
+            a.syncMedia()
+            waitUntil { server.files().keys == setOf("${Backend.userId}/catches/catch_k1.jpg") }
+            fun edit() {
+                a.showCatches()
+                (views(a.window.decorView).first { it is TextView && it.text.startsWith("Pike, ") }.parent.parent as android.view.View).performClick()
+                assertEquals("Edit catch", shadowOf(dialog()).title.toString())
+                pick(a, picture(a, Color.BLUE))
+            }
+            fun blue(bmp: Bitmap?) = bmp != null && Color.blue(bmp.getPixel(200, 150)) > 200
+            edit()
+            dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            assertEquals("catch_k1.jpg", a.catches.single().photo)
+            assertFalse(blue(BitmapFactory.decodeFile(file.path)))
+
+            edit()
+            assertEquals("70", field("Length in cm").text.toString())
+            save(mapOf("Length in cm" to "74"))
+            val c = loadCatchesFrom(a.prefs).single()
+            assertEquals(74.0, c.lengthCm, 0.0)
+            assertTrue(c.photo != file.name && blue(BitmapFactory.decodeFile(File(a.catchPhotoDir(), c.photo).path)))
+            assertTrue(a.hasText("Pike, 74 cm"))
+            // The scheduled sync uploads the new file, points the row at it and removes the old one.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            val path = "${Backend.userId}/catches/${c.photo}"
+            waitUntil { server.files().keys == setOf(path) && server.rows("catches").single().optString("photo_path") == path }
+            assertTrue(blue(server.files()[path]!!.let { BitmapFactory.decodeByteArray(it, 0, it.size) }))
+        } finally { Backend.signOut(); server.stop() }
     }
 
     @Test
