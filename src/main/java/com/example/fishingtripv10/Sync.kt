@@ -137,7 +137,7 @@ private fun MainActivity.addOwnTripsFromServer(synced: JSONObject) {
         // Saved once after the loop, not per trip.
         keepReminderAhead(t); trips += t; scheduleReminder(this, t); added = true
     }
-    if (added) saveTrips()
+    if (added) { saveTrips(); if (screen == Screen.HOME) showHome() }
 }
 
 fun MainActivity.loadSharedCache() {

@@ -111,6 +111,13 @@ class BackendTest {
         assertEquals("Lake Bled", arrived.place)
         val alarms = shadowOf(a.getSystemService(AlarmManager::class.java)).scheduledAlarms
         assertTrue(alarms.any { it.triggerAtTime == reminderTime(arrived) })
+
+        // A fresh install: home, shown at once by the log-in, is drawn again when the trips arrive.
+        Backend.signOut(); a.prefs.edit().clear().commit()
+        val b = launch()
+        b.click("Log in"); b.type("Email", "cleo@lake.io"); b.type("Password", "password1"); b.press("Log in")
+        waitUntil { b.hasText("Trips: 3") }
+        assertTrue(Screen.HOME == b.screen && b.hasText("Drina river"))
     }
 
     @Test
