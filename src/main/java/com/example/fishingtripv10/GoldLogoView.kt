@@ -49,9 +49,9 @@ class GoldLogoView(context: Context) : View(context) {
 
     override fun onSizeChanged(w: Int, h: Int, ow: Int, oh: Int) {
         super.onSizeChanged(w, h, ow, oh)
-        // The gradient period is 1.5× the width. Shifting by shine*shineWidth moves exactly one
-        // period per cycle, and REPEAT plus the matching first and last colors hide the wrap. For
-        // example, w=400 gives a gradient from (0,0) to (600,150).
+        // The gradient period is 1.5× the width. Shifting by shine times the gradient vector moves
+        // exactly one period per cycle, and REPEAT plus the matching first and last colors hide the
+        // wrap. For example, w=400 gives a gradient from (0,0) to (600,150).
         shineWidth = w * 1.5f
         shader = LinearGradient(0f, 0f, shineWidth, shineWidth * 0.25f,
             intArrayOf(Color.parseColor("#7A5A14"), Color.parseColor("#C8962A"), Color.parseColor("#FFE58A"), Color.parseColor("#FFF6C8"),
@@ -99,7 +99,7 @@ class GoldLogoView(context: Context) : View(context) {
         // outline or the background.
         val save = canvas.saveLayer(bounds, null)
         canvas.drawBitmap(logo, null, bounds, logoPaint)
-        shineMatrix.setTranslate(shine * shineWidth, 0f)
+        shineMatrix.setTranslate(shine * shineWidth, shine * shineWidth * 0.25f)
         shader?.setLocalMatrix(shineMatrix)
         canvas.drawRect(bounds, goldPaint)
         canvas.restoreToCount(save)

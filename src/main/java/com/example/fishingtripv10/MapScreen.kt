@@ -19,6 +19,7 @@ fun MainActivity.showMap(t: Trip) {
     // Stays null until the page reports a pin, so Use this place does nothing before then.
     var picked: Pair<Double, Double>? = null
     var pickedName = ""
+    var namedAt: Pair<Double, Double>? = null
 
     val searchRow = LinearLayout(ctx).apply {
         orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
@@ -110,7 +111,7 @@ __PIN__
                 if (found == null) {
                     hint.text = tr("Couldn't find that place. Try another name or tap the map.")
                 } else {
-                    pickedName = query
+                    pickedName = query; namedAt = found
                     val (lat, lng) = found
                     // flyTo zooms to 13 and calls setPin, so the bridge records the result and
                     // enables Use.
@@ -125,8 +126,9 @@ __PIN__
     use.setOnClickListener {
         val (lat, lng) = picked ?: return@setOnClickListener
         t.lat = lat; t.lng = lng
-        // A search name only fills an empty place and never replaces a typed one.
-        if (t.place.isBlank() && pickedName.isNotBlank()) t.place = pickedName
+        // A search name only fills an empty place, never replaces a typed one, and only names the
+        // searched spot, not a pin tapped after it.
+        if (t.place.isBlank() && pickedName.isNotBlank() && picked == namedAt) t.place = pickedName
         saveTrips(); scheduleReminder(ctx, t)
         leaveMap()
         showEditor(ctx, t)

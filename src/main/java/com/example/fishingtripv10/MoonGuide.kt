@@ -15,7 +15,7 @@ fun moonText(date: String): String {
     val nextDate = SimpleDateFormat(I18n.pattern("d MMM"), I18n.getLocale())
     return listOf(
         "${s.phase.label}  ·  " + tr("%s%% lit", s.illuminationPercent),
-        "${s.trend}, " + tr("day %s of 29", s.ageDays.toInt() + 1),
+        "${s.trend}, " + tr("day %s of 29", (s.ageDays.toInt() + 1).coerceAtMost(29)),
         "🎣 " + tr("Moon influence on fishing: %s of 5.", s.fishingRating) + " " + s.fishingNote,
         tr("Next full moon %s", nextDate.format(s.nextFullMoon)) +
             "  ·  " + tr("next new moon %s", nextDate.format(s.nextNewMoon))

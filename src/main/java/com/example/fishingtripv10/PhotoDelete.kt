@@ -68,8 +68,9 @@ private fun MainActivity.deleteFromPhone(item: GalleryItem, after: () -> Unit) {
             deleteLauncher.launch(IntentSenderRequest.Builder(intent.intentSender).build())
         } else {
             // No launcher result comes on this path, so the pending callback is cleared and after
-            // runs here.
+            // runs here, or a toast says that nothing was deleted.
             if (contentResolver.delete(uri, null, null) > 0) { afterDelete = null; after() }
+            else { afterDelete = null; Toast.makeText(this, tr("Couldn't delete the photo."), Toast.LENGTH_LONG).show() }
         }
     } catch (e: RecoverableSecurityException) {
         // The exception carries the system's own permission prompt. Launching it routes the

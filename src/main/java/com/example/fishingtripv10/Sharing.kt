@@ -18,9 +18,9 @@ import org.json.JSONObject
 /** Builds a shareable photo package (.fishphoto = zip with info.json + photo.jpg).  */
 fun MainActivity.buildSharePackage(item: GalleryItem): File {
     val dir = File(cacheDir, "share").apply { mkdirs() }
-    // Only one package lives in the share folder at a time, because each build deletes whatever
-    // the previous one left.
-    dir.listFiles()?.forEach { it.delete() }
+    // Only one package lives in the share folder at a time, because each build deletes the one
+    // the previous build left; other files there (uploads, cards, exports) stay.
+    dir.listFiles { f -> f.name.endsWith(".fishphoto") }?.forEach { it.delete() }
     val photoCopy = File(dir, "photo.tmp")
     when {
         item.file != null -> item.file.copyTo(photoCopy, overwrite = true)

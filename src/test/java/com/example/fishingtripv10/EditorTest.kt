@@ -102,6 +102,13 @@ class EditorTest {
         a.click("Use this place")
         val saved = loadTripsFrom(a.prefs).single()
         assertEquals(Triple("Lake Lipno", 45.5, 16.25), Triple(saved.place, saved.lat, saved.lng))
+        // A search, then a tap elsewhere: the searched name doesn't describe the tapped pin.
+        a.place(""); a.click("Pick on map")
+        a.type("Search for a place", "Lake Lipno"); a.click("Go")
+        waitUntil { shadowOf(a.mapView!!).lastEvaluatedJavascript != null }
+        bridge(a).picked(48.63, 14.22); bridge(a).picked(45.6, 16.3); idle()
+        a.click("Use this place")
+        assertEquals("" to 45.6, t.place to t.lat)
     }
 
     @Test

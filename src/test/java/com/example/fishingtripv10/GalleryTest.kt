@@ -137,8 +137,11 @@ class GalleryTest {
     @Test fun aSharedPhotoImportsElsewhereByPickerAndViewIntentOnce() {
         val a = start()
         a.gallery()
+        // A trip photo upload's temporary copy, waiting in the same cache folder, outlives the share.
+        val uploading = File(a.cacheDir, "share/upload_1.jpg").apply { parentFile!!.mkdirs(); writeText("jpg") }
         a.viewer(0, "Share")
         until { shadowOf(a).peekNextStartedActivity() != null }
+        assertTrue(uploading.exists())
         val uri = shadowOf(a).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertTrue(uri.path!!.endsWith(".fishphoto"))
         // Another start answers its picker with the shared file ...
