@@ -95,7 +95,7 @@ private fun MainActivity.answer(lists: LinearLayout, p: Person, accept: Boolean)
     }
 }
 
-/** Sets the repeating friend-photo check (FriendAlertsKt.kt alertCheckIntent) while signed in. */
+/** Sets the repeating friend-photo check (FriendAlerts.kt alertCheckIntent) while signed in. */
 fun scheduleFriendAlertChecks(ctx: Context) {
     if (!Backend.loggedIn) return
     // Inexact, so the system can batch it with other wake-ups; setting it again replaces the alarm
