@@ -11,7 +11,7 @@ import org.json.JSONObject
 /** App version code from the package manager. */
 fun MainActivity.appVersionCode(): Long = try {
     val pi = packageManager.getPackageInfo(packageName, 0)
-    if (Build.VERSION.SDK_INT >= 28) pi.longVersionCode else @Suppress("DEPRECATION") pi.versionCode.toLong()
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pi.longVersionCode else @Suppress("DEPRECATION") pi.versionCode.toLong()
 } catch (_: Exception) { 0L }
 
 fun MainActivity.appVersionName(): String = try {

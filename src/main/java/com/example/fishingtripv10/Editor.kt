@@ -89,7 +89,7 @@ fun showEditor(a: MainActivity, t: Trip) { with(a) {
     val moon = sectionCard(root, tr("Moon on that day"))
     parseDay(t.date)?.let { day ->
         // ageDays over the synodic month is the cycle fraction the disc draws.
-        moon.addView(MoonDiscView(a).apply { cycle = MoonPhase.statusFor(day).ageDays / 29.530588853 },
+        moon.addView(MoonDiscView(a).apply { cycle = MoonPhase.statusFor(day).ageDays / MoonPhase.SYNODIC_MONTH },
             LinearLayout.LayoutParams(dp(96), dp(96)).apply { gravity = Gravity.CENTER_HORIZONTAL })
     }
     addText(moon, moonText(t.date), 14f)
@@ -143,7 +143,7 @@ fun MainActivity.planTrip(date: String = "") {
 
 // From Android 13 a reminder shows only once the user allows notifications.
 private fun askNotifications(a: MainActivity) {
-    if (Build.VERSION.SDK_INT >= 33 && !a.hasPermission(Manifest.permission.POST_NOTIFICATIONS))
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !a.hasPermission(Manifest.permission.POST_NOTIFICATIONS))
         a.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
 }
 

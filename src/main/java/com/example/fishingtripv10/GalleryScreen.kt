@@ -102,7 +102,7 @@ fun MainActivity.randomPhotos(
 fun MainActivity.gpsOf(uri: Uri): DoubleArray? = try {
     // On API 29+ the original must be requested, or the EXIF location comes back stripped. Without
     // ACCESS_MEDIA_LOCATION this throws, and the catch turns that into null.
-    val u = if (Build.VERSION.SDK_INT >= 29) MediaStore.setRequireOriginal(uri) else uri
+    val u = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) MediaStore.setRequireOriginal(uri) else uri
     contentResolver.openInputStream(u)?.use { input ->
         val loc = ExifInterface(input).latLong
         loc
@@ -221,7 +221,7 @@ fun MainActivity.showGallery() {
         access.addView(filledButton(tr("Allow access to my photos")) {
             withPhotoAccess { showGallery() }
         }, lp().apply { topMargin = dp(8) })
-    } else if (Build.VERSION.SDK_INT >= 29 &&
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
         !hasPermission(Manifest.permission.ACCESS_MEDIA_LOCATION)
     ) {
         access.addView(filledButton(

@@ -9,7 +9,7 @@ import java.util.Locale
  * and in other languages they are provided from the Translations table via tr().
  */
 object I18n {
-    private const val PREFS = "trip"
+    private const val PREFS = PREFS_NAME
     private const val KEY = "lang"
 
     // App languages: code to display name

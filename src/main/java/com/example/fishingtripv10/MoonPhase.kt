@@ -20,7 +20,7 @@ object MoonPhase {
     /**
      * The mean synodic month in days. One full cycle of phase fractions spans this many days.
      */
-    private const val SYNODIC_MONTH = 29.530588853
+    const val SYNODIC_MONTH = 29.530588853
 
     private const val MS_PER_DAY = 86_400_000.0
     // 1970-01-01 00:00 UT.

@@ -41,7 +41,7 @@ class NextTripWidget : AppWidgetProvider() {
 
         private fun build(context: Context): RemoteViews {
             val views = RemoteViews(context.packageName, R.layout.widget_next_trip)
-            val prefs = context.getSharedPreferences("trip", Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             val today = Calendar.getInstance()
             // Zero-padded year-month-day keys sort as text in date order, so the string >= below
             // compares dates.

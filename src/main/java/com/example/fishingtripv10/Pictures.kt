@@ -34,10 +34,10 @@ const val UPLOAD_QUALITY = 75
 const val SERVER_PHOTO_DAYS = 30
 
 /**
- * Falls back to "Robin" when no name is saved or the saved one is blank.
+ * Falls back to [ANGLER_NAME] when no name is saved or the saved one is blank.
  */
 fun MainActivity.ownerName() =
-    prefs.getString("owner_name", null)?.takeIf { it.isNotBlank() } ?: "Robin"
+    prefs.getString("owner_name", null)?.takeIf { it.isNotBlank() } ?: ANGLER_NAME
 
 // Lets the user set the name shown on pictures they share.
 fun MainActivity.renameOwnerDialog() {
@@ -235,7 +235,7 @@ fun MainActivity.photosTakenOn(date: String): List<Pair<Uri, Long>> {
 fun MainActivity.loadThumb(uri: Uri): Bitmap? {
     return try {
         // loadThumbnail needs API 29. Older versions decode at 1/8 size instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentResolver.loadThumbnail(uri, Size(320, 320), null)
         } else {
             contentResolver.openInputStream(uri)?.use { st ->

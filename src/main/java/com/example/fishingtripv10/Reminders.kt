@@ -48,9 +48,9 @@ fun reminderTime(t: Trip): Long? = reminderTime(t.date, t.remind)
  *   otherwise -> the trip day itself (07:00). */
 fun reminderTime(date: String, mode: Int): Long? {
     // Mode 0 or an unparsable date both give null, and scheduleReminder then sets nothing.
-    if (mode == 0) return null
+    if (mode == REMIND_OFF) return null
     val base = parseDay(date) ?: return null
-    if (mode == 1) {
+    if (mode == REMIND_DAY_BEFORE) {
         // Calendar.add rolls across months, so a trip on the 1st fires at 18:00 on the last day of
         // the previous month.
         base.add(Calendar.DAY_OF_MONTH, -1); base.set(Calendar.HOUR_OF_DAY, 18)
@@ -73,8 +73,8 @@ fun keepReminderAhead(t: Trip): Boolean {
     // An unparsable date maps to Long.MAX_VALUE, so it never counts as passed. Order matters: a
     // mode changed to 2 here is checked again on the next line, so a fully past trip goes from 1
     // to 0 in one call.
-    if (t.remind == 1 && (reminderTime(t.date, 1) ?: Long.MAX_VALUE) <= now) t.remind = 2
-    if (t.remind == 2 && (reminderTime(t.date, 2) ?: Long.MAX_VALUE) <= now) t.remind = 0
+    if (t.remind == REMIND_DAY_BEFORE && (reminderTime(t.date, REMIND_DAY_BEFORE) ?: Long.MAX_VALUE) <= now) t.remind = REMIND_SAME_DAY
+    if (t.remind == REMIND_SAME_DAY && (reminderTime(t.date, REMIND_SAME_DAY) ?: Long.MAX_VALUE) <= now) t.remind = REMIND_OFF
     return t.remind != before
 }
 
@@ -82,7 +82,7 @@ fun keepReminderAhead(t: Trip): Boolean {
 fun reminderPendingIntent(ctx: Context, t: Trip): PendingIntent {
     I18n.ensure(ctx)
     // The title is fixed when the alarm is set, from the remind value at that moment.
-    val title = if (t.remind == 1) tr("Fishing trip tomorrow") else tr("Fishing trip today")
+    val title = if (t.remind == REMIND_DAY_BEFORE) tr("Fishing trip tomorrow") else tr("Fishing trip today")
     val intent = Intent(ctx, ReminderReceiver::class.java).apply {
         putExtra("title", title)
         putExtra("text", "${t.place.ifBlank { tr("Your trip") }}  ·  ${t.date}")
@@ -127,7 +127,7 @@ fun showReminderNotification(ctx: Context, nid: Int, title: String, text: String
     // Notification channels exist only from API 26. Re-creating the same id does not duplicate the
     // channel.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        val ch = NotificationChannel("trip_reminders", tr("Trip reminders"), NotificationManager.IMPORTANCE_HIGH)
+        val ch = NotificationChannel(REMINDER_CHANNEL, tr("Trip reminders"), NotificationManager.IMPORTANCE_HIGH)
         (ctx.getSystemService(NotificationManager::class.java)).createNotificationChannel(ch)
     }
     val open = Intent(ctx, MainActivity::class.java).apply {
@@ -137,7 +137,7 @@ fun showReminderNotification(ctx: Context, nid: Int, title: String, text: String
         ctx, nid, open,
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
-    val n = NotificationCompat.Builder(ctx, "trip_reminders")
+    val n = NotificationCompat.Builder(ctx, REMINDER_CHANNEL)
         .setSmallIcon(android.R.drawable.ic_dialog_info)
         .setContentTitle(title).setContentText(text)
         .setContentIntent(contentPi).setAutoCancel(true)

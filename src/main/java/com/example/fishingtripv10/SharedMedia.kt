@@ -154,7 +154,7 @@ fun MainActivity.syncMedia() {
         }
         saveState()
         // 5. files uploaded more than 30 days ago are deleted from storage and remembered as expired
-        val cutoff = System.currentTimeMillis() - (30L * 24 * 3600 * 1000)
+        val cutoff = System.currentTimeMillis() - (SERVER_PHOTO_DAYS * 24L * 3600 * 1000)
         // optLong gives 0 for a missing time, and the range starts at 1, so undated entries are
         // never removed. The cutoff is now minus 2,592,000,000 ms (30 days).
         val due = added.keys().asSequence().filter { added.optLong(it).let { t -> t in 1 until cutoff } }.toList()

@@ -103,7 +103,7 @@ private fun MainActivity.uploadTripPhotos(s: SharedTrip, uris: List<Uri>) {
                 temp.parentFile?.mkdirs()
                 // Images that can't be scaled are counted and skipped so the rest of the batch
                 // still uploads.
-                if (!a.saveScaledCopy(uri, temp, 1200, 75)) { skipped++; continue }
+                if (!a.saveScaledCopy(uri, temp, UPLOAD_MAX_SIDE, UPLOAD_QUALITY)) { skipped++; continue }
                 val taken = a.exifTaken(uri)
                 val path = "${Backend.userId}/trips/trip_$id.jpg"
                 Backend.upload(path, temp.readBytes())
