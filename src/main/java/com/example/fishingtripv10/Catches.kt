@@ -35,7 +35,7 @@ fun MainActivity.showCatches() {
         val others = sectionCard(page, tr("OTHER CATCHES"))
         sorted.drop(TOP).forEach { catchRow(others, it, false) }
     }
-    val sc = ScrollView(this); sc.addView(page); show(sc)
+    show(ScrollView(this).apply { addView(page) })
 }
 
 // One catch: tapping it opens the editor; the top ones carry their picture.

@@ -64,8 +64,8 @@ fun checkFriendAlerts(ctx: Context): List<String> {
     // This loads the language before tr() is used.
     I18n.ensure(ctx)
     return per.values.map { (name, n) ->
-        val n2 = if (name.isBlank()) tr("A friend") else name
-        if (n == 1) tr("%s added a new photo.", n2) else tr("%s added %d new photos.", n2, n)
+        val friend = if (name.isBlank()) tr("A friend") else name
+        if (n == 1) tr("%s added a new photo.", friend) else tr("%s added %d new photos.", friend, n)
     }
 }
 

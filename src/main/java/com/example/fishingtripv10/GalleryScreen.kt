@@ -104,8 +104,7 @@ fun MainActivity.gpsOf(uri: Uri): DoubleArray? = try {
     // ACCESS_MEDIA_LOCATION this throws, and the catch turns that into null.
     val u = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) MediaStore.setRequireOriginal(uri) else uri
     contentResolver.openInputStream(u)?.use { input ->
-        val loc = ExifInterface(input).latLong
-        loc
+        ExifInterface(input).latLong
     }
 } catch (_: Exception) { null }
 
@@ -607,7 +606,7 @@ fun MainActivity.photoGrid(
  */
 fun MainActivity.loadFull(
     item: GalleryItem, maxSide: Int = 1600,
-): android.graphics.Bitmap? {
+): Bitmap? {
     val uri = item.uri
     val file = item.file
     // Each decode pass consumes its stream, so bounds, pixels and EXIF each open a fresh one.
@@ -625,8 +624,8 @@ fun MainActivity.loadFull(
             BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample })
         } ?: return null
         val orientation = try {
-            open()?.use { it1 ->
-                ExifInterface(it1).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            open()?.use { input ->
+                ExifInterface(input).getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL)
             }
         } catch (_: Exception) { null }

@@ -52,12 +52,12 @@ class MoonDiscView(context: Context) : View(context) {
         val r = min(width, height) / 2f * 0.78f
         // This is 0 at a new moon, 0.5 at either quarter and 1 at a full moon. It is the same
         // curve MoonPhase uses for the lit percentage.
-        val pulse = ((1.0 - cos(2 * PI * cycle)) / 2.0).toFloat()   // fraction of the disc lit
+        val litFraction = ((1.0 - cos(2 * PI * cycle)) / 2.0).toFloat()   // fraction of the disc lit
 
         // A pale halo behind the disc, strongest at full moon.
         paint.style = Paint.Style.FILL
         paint.shader = RadialGradient(cx, cy, r / 0.78f,
-            intArrayOf(Color.parseColor("#FFF6C8").faded((40f + 110f * pulse).toInt()), Color.TRANSPARENT),
+            intArrayOf(Color.parseColor("#FFF6C8").faded((40f + 110f * litFraction).toInt()), Color.TRANSPARENT),
             floatArrayOf(0.70f, 1f), Shader.TileMode.CLAMP)
         canvas.drawCircle(cx, cy, r / 0.78f, paint)
 
@@ -82,9 +82,9 @@ class MoonDiscView(context: Context) : View(context) {
 
         // The inner edge: a half ellipse back across the disc; its width sets how much is lit.
         oval.set(cx - r * term, cy - r, cx + r * term, cy + r)
-        // pulse is below 0.5 only when cycle is under 0.25 or over 0.75, which are the crescent
+        // litFraction is below 0.5 only when cycle is under 0.25 or over 0.75, which are the crescent
         // ranges.
-        if (pulse < 0.5f) {
+        if (litFraction < 0.5f) {
             // Crescent: the terminator bulges towards the lit side.
             lit.arcTo(oval, 90f, -180f)
         } else {
@@ -94,10 +94,10 @@ class MoonDiscView(context: Context) : View(context) {
         lit.close()
 
         // A waning moon is lit on the left, so the shape is mirrored.
-        val toRight = !waxing
+        val mirrored = !waxing
         canvas.save()
         // Scaling by -1 about cx flips the shape across the vertical line through the centre.
-        if (toRight) canvas.scale(-1f, 1f, cx, cy)
+        if (mirrored) canvas.scale(-1f, 1f, cx, cy)
         paint.shader = RadialGradient(cx + r * 0.2f, cy - r * 0.3f, r * 1.5f,
             Color.parseColor("#FFFBE6"), Color.parseColor("#E2D9A8"), Shader.TileMode.CLAMP)
         canvas.drawPath(lit, paint)
@@ -113,11 +113,11 @@ class MoonDiscView(context: Context) : View(context) {
         canvas.save()
         // The clip must be set under the same mirror as the drawn shape, so the lighter craters
         // land only on the lit area.
-        if (toRight) canvas.scale(-1f, 1f, cx, cy)
+        if (mirrored) canvas.scale(-1f, 1f, cx, cy)
         canvas.clipPath(lit)
         // A second flip cancels the first. The clip stays mirrored while the craters below are
         // drawn at the same unmirrored spots as the dark pass.
-        if (toRight) canvas.scale(-1f, 1f, cx, cy)
+        if (mirrored) canvas.scale(-1f, 1f, cx, cy)
         paint.color = Color.parseColor("#B8AE7E").faded(112)
         for ((fx, fy, fr) in craters) {
             canvas.drawCircle(cx + (fx * r).toFloat(), cy + (fy * r).toFloat(), (fr * r).toFloat(), paint)

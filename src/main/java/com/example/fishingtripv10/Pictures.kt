@@ -49,12 +49,12 @@ fun MainActivity.renameOwnerDialog() {
         // Puts the cursor after the current name.
         setSelection(text.length)
     }
-    val wrap = LinearLayout(this).apply {
+    val box = LinearLayout(this).apply {
         setPadding(dp(20), dp(8), dp(20), 0)
         addView(input, lp())
     }
     darkDialog().setTitle(tr("Your name on shared pictures"))
-        .setView(wrap)
+        .setView(box)
         .setPositiveButton(tr("Save")) { _, _ ->
             val n = input.text.toString().trim()
             // Blank input is ignored and the previous name stays.

@@ -88,7 +88,7 @@ fun MainActivity.showStats() {
     if (list.isEmpty()) {
         addText(sectionCard(page, tr("No catches yet. Log your first fish below.")),
                 tr("Log catches and the statistics will show here."), 13f, color = colHint)
-        val sc0 = ScrollView(this); sc0.addView(page); show(sc0); return
+        show(ScrollView(this).apply { addView(page) }); return
     }
 
     // Summary card
@@ -142,7 +142,7 @@ fun MainActivity.showStats() {
     // when no catch has a place.
     if (byPlace.isNotEmpty()) barSection(page, tr("Top places"), byPlace)
 
-    val sc = ScrollView(this); sc.addView(page); show(sc)
+    show(ScrollView(this).apply { addView(page) })
 }
 
 private fun MainActivity.barSection(parent: LinearLayout, title: String, data: List<Pair<String, Int>>) {

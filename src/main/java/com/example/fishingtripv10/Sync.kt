@@ -173,17 +173,20 @@ fun MainActivity.online(work: () -> Unit, failed: () -> Unit = {}, done: () -> U
 }
 
 /** Turns a network error into a friendly, translated message. */
-fun MainActivity.problemText(e: Exception): String = when {
-    // Checked first, so an offline error never shows a server code message.
-    Backend.isOffline(e) -> tr("No internet connection.")
-    (e as? Backend.Problem)?.code == "weak_password" -> tr("The password is too weak. Use at least 8 characters.")
-    (e as? Backend.Problem)?.code == "email_exists" || (e as? Backend.Problem)?.code == "user_already_exists" -> tr("An account with this email already exists. Log in instead.")
-    (e as? Backend.Problem)?.code == "invalid_credentials" || (e as? Backend.Problem)?.code == "invalid_grant" -> tr("Wrong email or password.")
-    (e as? Backend.Problem)?.code == "email_not_confirmed" -> tr("Confirm your email first: open the link we sent you, then log in.")
-    (e as? Backend.Problem)?.code == "over_email_send_rate_limit" || (e as? Backend.Problem)?.code == "over_request_rate_limit" -> tr("Too many tries. Wait a minute and try again.")
-    (e as? Backend.Problem)?.code == "email_address_invalid" || (e as? Backend.Problem)?.code == "validation_failed" -> tr("That email address doesn't look right.")
-    (e as? Backend.Problem)?.code == "self" -> tr("That's your own email.")
-    (e as? Backend.Problem)?.code == "no_such_user" -> tr("Nobody uses the app with that email yet.")
-    (e as? Backend.Problem)?.code == "not_logged_in" || (e as? Backend.Problem)?.code == "session_expired" -> tr("Please log in again.")
-    else -> "${tr("Something went wrong.")} ${(e.message ?: "").take(120)}"
+fun MainActivity.problemText(e: Exception): String {
+    val code = (e as? Backend.Problem)?.code
+    return when {
+        // Checked first, so an offline error never shows a server code message.
+        Backend.isOffline(e) -> tr("No internet connection.")
+        code == "weak_password" -> tr("The password is too weak. Use at least 8 characters.")
+        code == "email_exists" || code == "user_already_exists" -> tr("An account with this email already exists. Log in instead.")
+        code == "invalid_credentials" || code == "invalid_grant" -> tr("Wrong email or password.")
+        code == "email_not_confirmed" -> tr("Confirm your email first: open the link we sent you, then log in.")
+        code == "over_email_send_rate_limit" || code == "over_request_rate_limit" -> tr("Too many tries. Wait a minute and try again.")
+        code == "email_address_invalid" || code == "validation_failed" -> tr("That email address doesn't look right.")
+        code == "self" -> tr("That's your own email.")
+        code == "no_such_user" -> tr("Nobody uses the app with that email yet.")
+        code == "not_logged_in" || code == "session_expired" -> tr("Please log in again.")
+        else -> "${tr("Something went wrong.")} ${(e.message ?: "").take(120)}"
+    }
 }
