@@ -1,7 +1,7 @@
 package com.example.fishingtripv10;
 
 /**
- * Клас R, пов'язаний з generated-інструментами платформи.
+ * The app's resource ids, the same as those pinned in res/values/public.xml.
  */
 public final class R {
     private R() {

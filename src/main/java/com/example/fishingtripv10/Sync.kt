@@ -4,7 +4,7 @@ import android.widget.Toast
 import org.json.JSONArray
 import org.json.JSONObject
 
-// === Sync.kt — own trips and shared trips between the phone and the server ===
+// Own trips and shared trips between the phone and the server.
 // Changed own trips are uploaded in the background after a short pause. Shared trips
 // are kept in a cache on the phone ("shared_cache…") and refreshed from the server.
 

@@ -1,6 +1,5 @@
 package com.example.fishingtripv10
 
-// === Team.kt — team and captain details ===
 // Team name, captain, email and phone.
 class Team(
     var name: String = "",

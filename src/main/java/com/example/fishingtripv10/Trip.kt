@@ -1,6 +1,5 @@
 package com.example.fishingtripv10
 
-// === Trip.kt — one fishing trip ===
 // One saved fishing trip (date, place, a chosen reminder setting, and where it is on the map
 // if known).
 class Trip(

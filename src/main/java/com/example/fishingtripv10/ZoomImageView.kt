@@ -18,7 +18,7 @@ import kotlin.math.abs
 @SuppressLint("ViewConstructor")
 class ZoomImageView(context: Context) : ImageView(context) {
     var onTap: () -> Unit = {}
-    var onSwipe: (Int) -> Unit = {}               // -1 = previous, +1 = next
+    var onSwipe: (Int) -> Unit = {}               // -1 = a fling to the left, +1 = to the right
 
     private val m = Matrix()
     private val v = FloatArray(9)
